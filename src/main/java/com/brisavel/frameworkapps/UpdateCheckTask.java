@@ -27,7 +27,7 @@ class UpdateCheckTask extends AsyncTask<String,Void,String> {
     protected String fetchUpdateInfo(String... s) {
 
         // The file name is the app's package name, so each app reads its own config.
-        return Update.fetchContent("https://updates.example//v002/" + update.context.getPackageName() + ".json");
+        return Update.fetchContent(System.getProperty("frameworkapps.updateUrl", "https://updates.example/") + "/v002/" + update.context.getPackageName() + ".json");
     }
 
     protected void handleUpdateInfo(String content) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.brisavel.sharelist.R;
 import com.brisavel.sharelist.adapter.NotesAdapter;
 import com.brisavel.sharelist.adapter.PricesAdapter;
+import com.brisavel.sharelist.app.EndPoints;
 import com.brisavel.sharelist.app.MainApplication;
 import com.brisavel.sharelist.gcm.NotificationUtils;
 import com.brisavel.sharelist.helper.Timestamp;
@@ -108,7 +109,7 @@ public class EditProductActivity extends AppCompatActivity {
     }
 
     private void fetchProductDetails() {
-        String endPoint = "http://www.sharelist-server.example/sharelist/v1/group_product_details";
+        String endPoint = EndPoints.GROUP_PRODUCT_DETAILS;
         Log.e(TAG, "endpoint: " + endPoint);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -415,7 +416,7 @@ public class EditProductActivity extends AppCompatActivity {
     }
 
     public void updateNotes(final String notes) {
-        String endPoint = "http://www.sharelist-server.example/sharelist/v1/group_product_notes_update";
+        String endPoint = EndPoints.GROUP_PRODUCT_NOTES_UPDATE;
         Log.e(TAG, "endpoint: " + endPoint);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -501,7 +502,7 @@ public class EditProductActivity extends AppCompatActivity {
     }
 
     public void updatePrice(final String oldShop, final double oldValue, final String shop, final double value) {
-        String endPoint = "http://www.sharelist-server.example/sharelist/v1/group_product_price_update";
+        String endPoint = EndPoints.GROUP_PRODUCT_PRICE_UPDATE;
         Log.e(TAG, "endpoint: " + endPoint);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,

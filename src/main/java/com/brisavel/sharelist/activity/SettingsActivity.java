@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.brisavel.sharelist.R;
+import com.brisavel.sharelist.app.EndPoints;
 import com.brisavel.sharelist.app.MainApplication;
 import com.brisavel.sharelist.gcm.NotificationUtils;
 import com.brisavel.sharelist.helper.Timestamp;
@@ -252,7 +253,7 @@ public class SettingsActivity extends AppCompatActivity {
 		// replaced.
 		final String email = user.getEmail();
 
-		StringRequest strReq = new StringRequest(Request.Method.POST, "https://sharelist-api.example/sharelist/v1/user_login", new Response.Listener<String>() {
+		StringRequest strReq = new StringRequest(Request.Method.POST, EndPoints.USER_LOGIN, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.brisavel.sharelist.R;
 import com.brisavel.sharelist.activity.EditProductActivity;
+import com.brisavel.sharelist.app.EndPoints;
 import com.brisavel.sharelist.app.MainApplication;
 import com.brisavel.sharelist.helper.Timestamp;
 import com.brisavel.sharelist.model.Product;
@@ -285,7 +286,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * re-enabled.
      */
     private void updateProduct(final Product updatedProduct) {
-        String endPoint = "https://www.listapp.example/api/v1/group_product";
+        String endPoint = EndPoints.GROUP_PRODUCT;
 
         Log.e(TAG, "endpoint: " + endPoint);
 
@@ -441,7 +442,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * the two apart.
      */
     private void deleteProduct(final Product updatedProduct) {
-        String endPoint = "https://www.listapp.example/api/v1/group_product";
+        String endPoint = EndPoints.GROUP_PRODUCT;
 
         Log.e(TAG, "endpoint: " + endPoint);
 

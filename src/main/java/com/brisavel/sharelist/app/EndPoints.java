@@ -9,7 +9,7 @@ public class EndPoints {
      * Every endpoint below is built from this base at class load, so changing it moves all of them
      * together.
      */
-    public static final String BASE_URL = "https://www.sharelist-server.example/sharelist/v1";
+    public static final String BASE_URL = System.getProperty("sharelist.baseUrl", "https://www.sharelist-server.example/sharelist/v1");
 
     /* user related endpoints */
 
