@@ -4,6 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class TestUtil {
@@ -22,4 +30,23 @@ public final class TestUtil {
             Thread.sleep(10);
         }
     }
+
+    /**
+     * Takes this JVM off the network (every HTTP connection goes through a proxy on a closed
+     * port, so it is refused) or back on it.
+     */
+    public static void offline(boolean offline) {
+        ProxySelector.setDefault(!offline ? DEFAULT_PROXY : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    private static final ProxySelector DEFAULT_PROXY = ProxySelector.getDefault();
 }
