@@ -3,6 +3,7 @@ package com.brisavel.sharelist.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -60,6 +61,10 @@ public class GroupsActivity extends FrameworkAppsActivity implements OnInitListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setInitListener(this);
+        // the tray notifications of pushes need this permission from Android 13 on
+        if (Build.VERSION.SDK_INT >= 33) {
+            requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);
+        }
         init(savedInstanceState, R.layout.activity_groups, getString(R.string.app_name), DAYS_UNTIL_RATE,
                 LAUNCHES_UNTIL_RATE, false, 0, 1, 0);
     }
