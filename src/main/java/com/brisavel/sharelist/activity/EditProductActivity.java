@@ -285,7 +285,7 @@ public class EditProductActivity extends AppCompatActivity {
                     } else {
                         message = getString(R.string.notification_bought, userName, product.getName());
                     }
-                    MainApplication.getInstance().showToast(title, message, Timestamp.getTimeStamp(timestamp), intent);
+                    MainApplication.getInstance().showToast(title, message, Timestamp.getTimeStamp(intent.getStringExtra("created_at")), intent);
 
                 } else { // notes or price updates
                     String userId = intent.getStringExtra("user_id");
