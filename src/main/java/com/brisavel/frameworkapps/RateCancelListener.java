@@ -18,7 +18,6 @@ class RateCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
 
-        editor.putLong("launch_count", 0);
-        editor.commit();
+        new RateLaterListener(editor).onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
     }
 }

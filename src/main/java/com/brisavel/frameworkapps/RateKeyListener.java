@@ -21,8 +21,7 @@ class RateKeyListener implements DialogInterface.OnKeyListener {
 
         if (keyCode==KeyEvent.KEYCODE_BACK) {
 
-            editor.putLong("launch_count", 0);
-            editor.commit();
+            new RateLaterListener(editor).onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
             dialog.dismiss();
         }
 

@@ -1,15 +1,7 @@
 package com.brisavel.frameworkapps;
 
-import android.content.DialogInterface;
-
-class RateScreenCancelListener implements android.content.DialogInterface.OnClickListener {
-
-    /**
-     * Cancel only closes the dialog.
-     */
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-
-        dialog.dismiss();
-    }
+/**
+ * Cancel only closes the dialog, as in AppRate.market.
+ */
+class RateScreenCancelListener extends MarketCancelListener {
 }

@@ -1,22 +1,7 @@
 package com.brisavel.frameworkapps;
 
-import android.content.DialogInterface;
-import android.view.KeyEvent;
-
-class RateScreenKeyListener implements DialogInterface.OnKeyListener {
-
-    /**
-     * Back closes the dialog.
-     */
-    @Override
-    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-
-        if (keyCode==KeyEvent.KEYCODE_BACK) {
-
-            dialog.dismiss();
-        }
-
-        // Returning true consumes every key.
-        return true;
-    }
+/**
+ * Back closes the dialog, as in AppRate.market.
+ */
+class RateScreenKeyListener extends MarketKeyListener {
 }
