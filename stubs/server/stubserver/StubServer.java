@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's REST server (EndPoints: user_login, user_update, user_groups,
- * group_products, group_product, group_product_details, group_product_notes_update,
- * group_product_price_update) and for the update-config server that UpdateCheckTask reads
+ * group_user_add, group_products, group_product, group_product_details,
+ * group_product_notes_update, group_product_price_update) and for the update-config server that UpdateCheckTask reads
  * (GET .../v002/<package name>.json); neither can be had here. One small HTTP server on 127.0.0.1
  * answers both: the REST side works on an in-memory store of users, groups, products, notes and
  * prices loaded from data.json at start, the update side serves update/<package name>.json (404
@@ -142,6 +142,24 @@ public class StubServer {
                 product = null;
             }
             String userId = p.get("user_id"), productId = p.get("product_id");
+
+            if (endpoint.equals("group_user_add")) {
+                if (group == null) {
+                    return error("Unknown group");
+                }
+                JSONObject member = find(users, "email", p.get("email"));
+                if (member == null) {
+                    // an invited person may not have the app yet: no name until the first login
+                    member = new JSONObject().put("user_id", nextId(users, "user_id")).put("email", p.get("email")).put("name", "");
+                    users.put(member);
+                }
+                JSONArray members = group.getJSONArray("members");
+                if (members.toString().contains("\"" + member.getString("user_id") + "\"")) {
+                    return error(p.get("email") + " is already a member of " + group.getString("name"));
+                }
+                members.put(member.getString("user_id"));
+                return answer.put("message", p.get("email") + " was added to " + group.getString("name"));
+            }
 
             if (!ENDPOINTS.contains(endpoint)) {
                 return null;

@@ -252,6 +252,13 @@ public class EditProductActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up returns to GroupsActivity as it was left, as Back does
+        onBackPressed();
+        return true;
+    }
+
     /**
      * Handles new push notification
      */

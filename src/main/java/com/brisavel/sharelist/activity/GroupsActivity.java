@@ -1,10 +1,14 @@
 package com.brisavel.sharelist.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -28,6 +33,7 @@ import com.brisavel.sharelist.adapter.ProductsAdapter;
 import com.brisavel.sharelist.app.EndPoints;
 import com.brisavel.sharelist.app.MainApplication;
 import com.brisavel.sharelist.gcm.GcmIntentService;
+import com.brisavel.sharelist.gcm.NotificationUtils;
 import com.brisavel.sharelist.model.Product;
 import com.brisavel.sharelist.model.User;
 
@@ -52,10 +58,16 @@ public class GroupsActivity extends FrameworkAppsActivity implements OnInitListe
     private static final int LAUNCHES_UNTIL_RATE = 7;
 
     private static final int MENU_SETTINGS = 1;
+    private static final int MENU_ADD_USER = 2;
+
+    private static final int EDIT_EMAIL_REQUEST = 1;
 
     private View loginForm;
     private ListView listGroups;
     private RecyclerView recyclerView;
+    // the group whose products are shown, or null
+    private String shownGroupId, shownGroupName;
+    private BroadcastReceiver mRegistrationBroadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +79,37 @@ public class GroupsActivity extends FrameworkAppsActivity implements OnInitListe
         }
         init(savedInstanceState, R.layout.activity_groups, getString(R.string.app_name), DAYS_UNTIL_RATE,
                 LAUNCHES_UNTIL_RATE, false, 0, 1, 0);
+
+        // pushes while this screen is in front: the notice of the other screens, and the list
+        // shown follows them
+        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction().equals("pushNotification")) {
+                    SettingsActivity.handlePushNotification(GroupsActivity.this, intent);
+                    int type = intent.getIntExtra("type", -1);
+                    if (type == 1 && shownGroupId != null && shownGroupId.equals(intent.getStringExtra("group_id"))) {
+                        fetchProducts(shownGroupId, shownGroupName);
+                    } else if (type == 3 && listGroups != null && listGroups.getVisibility() == View.VISIBLE) {
+                        fetchGroups();
+                    }
+                }
+            }
+        };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                new IntentFilter("pushNotification"));
+        NotificationUtils.clearNotifications();
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onPause();
     }
 
     @Override
@@ -101,6 +144,10 @@ public class GroupsActivity extends FrameworkAppsActivity implements OnInitListe
         loginForm.setVisibility(view == loginForm ? View.VISIBLE : View.GONE);
         listGroups.setVisibility(view == listGroups ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(view == recyclerView ? View.VISIBLE : View.GONE);
+        if (view != recyclerView) {
+            shownGroupId = null;
+        }
+        invalidateOptionsMenu();
     }
 
     private void login(final String name, final String email) {
@@ -205,6 +252,8 @@ public class GroupsActivity extends FrameworkAppsActivity implements OnInitListe
 
                         recyclerView.setAdapter(new ProductsAdapter(GroupsActivity.this, products, userId, groupId));
                         setTitle(groupName);
+                        shownGroupId = groupId;
+                        shownGroupName = groupName;
                         show(recyclerView);
                     }
                 } catch (JSONException e) {
@@ -257,6 +306,14 @@ public class GroupsActivity extends FrameworkAppsActivity implements OnInitListe
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, R.string.action_settings);
+        menu.add(Menu.NONE, MENU_ADD_USER, Menu.NONE, R.string.action_add_user);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // a member is added to the group whose products are shown
+        menu.findItem(MENU_ADD_USER).setVisible(shownGroupId != null);
         return true;
     }
 
@@ -266,7 +323,45 @@ public class GroupsActivity extends FrameworkAppsActivity implements OnInitListe
             startActivity(new Intent(this, SettingsActivity.class));
             return true;
         }
+        if (item.getItemId() == MENU_ADD_USER) {
+            Intent editEmailIntent = new Intent(this, EditTextActivity.class);
+            editEmailIntent.putExtra("title", getString(R.string.action_add_user));
+            editEmailIntent.putExtra("errorMessage", getString(R.string.err_msg_email));
+            editEmailIntent.putExtra("hint", getString(R.string.hint_member_email));
+            editEmailIntent.putExtra("isEmail", true);
+            editEmailIntent.putExtra("groupName", shownGroupName);
+            startActivityForResult(editEmailIntent, EDIT_EMAIL_REQUEST);
+            return true;
+        }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == EDIT_EMAIL_REQUEST && resultCode == RESULT_OK) {
+            addUser(shownGroupId, data.getStringExtra("text").trim());
+        }
+    }
+
+    private void addUser(final String groupId, final String email) {
+        Map<String, String> params = new HashMap<>();
+        params.put("group_id", groupId);
+        params.put("email", email);
+        post(EndPoints.GROUP_USER_ADD, params, R.string.action_add_user, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    Toast.makeText(getApplicationContext(), new JSONObject(response).getString("message"), Toast.LENGTH_LONG).show();
+                } catch (JSONException e) {
+                    Log.e(TAG, "json parsing error: " + e.getMessage());
+                }
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                addUser(groupId, email);
+            }
+        });
     }
 
     @Override

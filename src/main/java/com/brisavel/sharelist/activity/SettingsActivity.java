@@ -116,7 +116,7 @@ public class SettingsActivity extends AppCompatActivity {
 			public void onReceive(Context context, Intent intent) {
 				// checking for type intent filter
 				if (intent.getAction().equals("pushNotification")) {
-					handlePushNotification(intent);
+					handlePushNotification(SettingsActivity.this, intent);
 				}
 			}
 		};
@@ -135,7 +135,10 @@ public class SettingsActivity extends AppCompatActivity {
 		NotificationUtils.clearNotifications();
 	}
 
-	private void handlePushNotification(Intent intent) {
+	/**
+	 * The notice of a push; GroupsActivity shows the same ones.
+	 */
+	static void handlePushNotification(Context context, Intent intent) {
 		// A missing type reads as -1, which matches no branch and is ignored.
 		int type = intent.getIntExtra("type", -1);
 		if (type == 1) {
@@ -156,11 +159,11 @@ public class SettingsActivity extends AppCompatActivity {
 				// The deleted-at value arrives as the text "null" when the product is not deleted,
 				// so a real date selects the deleted message.
 				if (!message.getDeletedAt().equals("null")) {
-					text = getString(R.string.notification_deleted, user, message.getName());
+					text = context.getString(R.string.notification_deleted, user, message.getName());
 				} else if (message.getState().equals("buy")) {
-					text = getString(R.string.notification_buy, user, message.getName());
+					text = context.getString(R.string.notification_buy, user, message.getName());
 				} else {
-					text = getString(R.string.notification_bought, user, message.getName());
+					text = context.getString(R.string.notification_bought, user, message.getName());
 				}
 
 				MainApplication.getInstance().showToast(title, text, Timestamp.getTimeStamp(timestamp), intent);
@@ -189,10 +192,10 @@ public class SettingsActivity extends AppCompatActivity {
 			// The action extra must be present; any value other than "delete" is treated as an
 			// add.
 			if (add.equals("delete"))
-				Toast.makeText(getApplicationContext(), getString(R.string.participant_notification_delete, ownerName, groupName), Toast.LENGTH_LONG).show();
+				Toast.makeText(context.getApplicationContext(), context.getString(R.string.participant_notification_delete, ownerName, groupName), Toast.LENGTH_LONG).show();
 			else {
 				String title = ownerName;
-				String text = getString(R.string.participant_toast_add, groupName);
+				String text = context.getString(R.string.participant_toast_add, groupName);
 				String timestamp = Timestamp.getTimeStamp(intent.getStringExtra("created_at"));
 				MainApplication.getInstance().showToast(title, text, timestamp, intent);
 
@@ -205,6 +208,13 @@ public class SettingsActivity extends AppCompatActivity {
 		// Unregistered before super.onPause so no broadcast reaches a paused activity.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 		super.onPause();
+	}
+
+	@Override
+	public boolean onSupportNavigateUp() {
+		// Up returns to GroupsActivity as it was left, as Back does
+		onBackPressed();
+		return true;
 	}
 
 	private void logout() {

@@ -195,8 +195,9 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								})
 								.setNegativeButton(mActivity.getString(android.R.string.no), null)
 								.show();
+						// consumed, so lifting the finger doesn't also open the editor
+						return true;
 					}
-					// Returning false lets the click listener fire after the long press too.
 					return false;
 				}
 			});
@@ -219,7 +220,9 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 									}
 								})
 								.setNegativeButton(mActivity.getString(android.R.string.no), null)
-								.show();						}
+								.show();
+						return true;
+					}
 					return false;
 				}
 			});

@@ -202,9 +202,9 @@ public class PricesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 )
                                 .setNegativeButton(mActivity.getString(android.R.string.no), null)
                                 .show();
+                        // consumed, so lifting the finger doesn't also open the editor
+                        return true;
                     }
-                    // Returning false leaves the long click unconsumed, so the ordinary click
-                    // listener may still fire afterwards.
                     return false;
                 }
             });
@@ -225,6 +225,7 @@ public class PricesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 )
                                 .setNegativeButton(mActivity.getString(android.R.string.no), null)
                                 .show();
+                        return true;
                     }
                     return false;
                 }

@@ -114,8 +114,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 })
                                 .setNegativeButton(mActivity.getString(android.R.string.no), null)
                                 .show();
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // consumed, so lifting the finger doesn't also run the row's tap
+                        return true;
                     }
                 });
                 itemView.setOnClickListener(new View.OnClickListener() {

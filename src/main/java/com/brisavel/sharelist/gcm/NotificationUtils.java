@@ -61,7 +61,11 @@ public class NotificationUtils {
             text = userName + ": " + message;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
+        Bitmap bitmap = imageUrl == null ? null : getBitmapFromURL(imageUrl);
+        int id = bitmap != null ? Config.NOTIFICATION_ID_BIG_IMAGE : Config.NOTIFICATION_ID;
+        // the notification's id as request code, so a new notification leaves the other one's
+        // content intent (its own group) in place
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -76,14 +80,12 @@ public class NotificationUtils {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
-        Bitmap bitmap = imageUrl == null ? null : getBitmapFromURL(imageUrl);
         if (bitmap != null) {
             builder.setStyle(new NotificationCompat.BigPictureStyle().setSummaryText(text).bigPicture(bitmap));
-            manager.notify(Config.NOTIFICATION_ID_BIG_IMAGE, builder.build());
         } else {
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
-            manager.notify(Config.NOTIFICATION_ID, builder.build());
         }
+        manager.notify(id, builder.build());
     }
 
     private static Bitmap getBitmapFromURL(String imageUrl) {

@@ -4,6 +4,7 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.brisavel.sharelist.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,8 @@ public class EditProductActivityTest {
         assertTrue(text(a, NOTES, 0, R.id.username).matches("Anna Lopez, .*\\d\\d:\\d\\d"));
         assertEquals("Three bottles", text(open("1"), NOTES, 0, R.id.notes));
 
-        row(a, NOTES, 0).performLongClick();
+        TestUtil.longPress(row(a, NOTES, 0));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
         button(BUTTON_POSITIVE).performClick();
         waitFor(() -> text(a, NOTES, 0, R.id.notes).isEmpty());
         EditProductActivity fresh = open("1");
@@ -112,7 +114,8 @@ public class EditProductActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Kiosk", text(a, PRICES, 1, R.id.shop));
 
-        row(a, PRICES, 1).performLongClick();
+        TestUtil.longPress(row(a, PRICES, 1));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
         button(BUTTON_POSITIVE).performClick();
         waitFor(() -> count(a, PRICES) == n);
         assertEquals(n, count(open("4"), PRICES));

@@ -3,8 +3,11 @@ package com.brisavel.sharelist.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,6 +17,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import android.widget.TextView;
 import com.brisavel.sharelist.R;
 import com.brisavel.sharelist.TestUtil;
 import com.brisavel.sharelist.app.Config;
+import com.brisavel.sharelist.app.EndPoints;
 import com.brisavel.sharelist.app.MainApplication;
 import com.brisavel.sharelist.gcm.GcmIntentService;
 import com.brisavel.sharelist.model.User;
@@ -28,12 +33,15 @@ import com.brisavel.sharelist.model.User;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsActivityTest {
@@ -98,7 +106,9 @@ public class GroupsActivityTest {
     public void confirmedLongPressDeletesProduct() throws Exception {
         final GroupsActivity activity = start("1", "2");
         TestUtil.waitFor(() -> rows(activity).contains("Printer paper"));
-        row(activity, "Printer paper").performLongClick();
+        shadowOf(activity).clearNextStartedActivities();
+        TestUtil.longPress(row(activity, "Printer paper"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -119,6 +129,44 @@ public class GroupsActivityTest {
         assertEquals("1", editor.getStringExtra("group_id"));
         assertEquals("1", editor.getStringExtra("product_id"));
         assertEquals("Milk", editor.getStringExtra("name"));
+    }
+
+    @Test
+    public void memberAddedByEmailIsInvitedAndJoinsTheGroup() throws Exception {
+        final GroupsActivity activity = start("1", "1");
+        TestUtil.waitFor(() -> rows(activity).contains("Milk"));
+        shadowOf(activity).clickMenuItem(2);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        EditTextActivity editor = Robolectric.buildActivity(EditTextActivity.class, started).setup().get();
+        ((EditText) editor.findViewById(R.id.input_text)).setText("carl.berg@gmail.com");
+        ((CheckBox) editor.findViewById(R.id.send_notification_email)).setChecked(true);
+        editor.findViewById(R.id.btn_accept).performClick();
+        Intent mail = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Group"));
+
+        for (String answer : new String[]{"carl.berg@gmail.com was added to Home", "carl.berg@gmail.com is already a member of Home"}) {
+            shadowOf(activity).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            TestUtil.waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        JSONObject carl = new JSONObject(TestUtil.post(EndPoints.USER_LOGIN, "name=Carl&email=carl.berg@gmail.com"));
+        assertTrue(TestUtil.post(EndPoints.USER_GROUPS, "user_id=" + carl.getJSONObject("user").getString("user_id")).contains("Home"));
+    }
+
+    @Test
+    public void upFromProductEditorReturnsToTheShownProducts() throws Exception {
+        final GroupsActivity activity = start("1", "1");
+        TestUtil.waitFor(() -> rows(activity).contains("Milk"));
+        row(activity, "Milk").performClick();
+        EditProductActivity editor = Robolectric.buildActivity(EditProductActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        // Up on the product and settings screens closes them and starts no new launcher
+        for (Activity screen : new Activity[]{editor, Robolectric.buildActivity(SettingsActivity.class).setup().get()}) {
+            shadowOf(activity).clearNextStartedActivities();
+            shadowOf(screen).clickMenuItem(android.R.id.home);
+            assertTrue(screen.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        assertTrue(rows(activity).contains("Milk"));
     }
 
     @Test
@@ -149,7 +197,7 @@ public class GroupsActivityTest {
     }
 
     // the products list laid out, as the texts of its rows
-    private static List<String> rows(GroupsActivity activity) {
+    public static List<String> rows(GroupsActivity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

@@ -20,6 +20,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brisavel.sharelist.R;
@@ -28,8 +29,10 @@ import com.brisavel.sharelist.activity.EditPriceActivity;
 import com.brisavel.sharelist.activity.EditProductActivity;
 import com.brisavel.sharelist.activity.EditTextActivity;
 import com.brisavel.sharelist.activity.GroupsActivity;
+import com.brisavel.sharelist.activity.GroupsActivityTest;
 import com.brisavel.sharelist.activity.SettingsActivity;
 import com.brisavel.sharelist.app.Config;
+import com.brisavel.sharelist.app.EndPoints;
 import com.brisavel.sharelist.app.MainApplication;
 import com.brisavel.sharelist.model.User;
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +43,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,6 +200,35 @@ public class GcmPushReceiverTest {
     }
 
     @Test
+    public void openLauncherShowsNoticesAndReloadsWhatItShows() throws Exception {
+        String email = "eve." + System.nanoTime() + "@gmail.com";
+        JSONObject eve = new JSONObject(TestUtil.post(EndPoints.USER_LOGIN, "name=Eve&email=" + email)).getJSONObject("user");
+        MainApplication.getInstance().getPrefManager().storeUser(new User(eve.getString("user_id"), "Eve", email));
+        TestUtil.post(EndPoints.GROUP_USER_ADD, "group_id=1&email=" + email);
+        GroupsActivity activity = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        TestUtil.waitFor(() -> activity.isInit && activity.findViewById(R.id.list_groups).getVisibility() == View.VISIBLE);
+        ListView groups = activity.findViewById(R.id.list_groups);
+        assertEquals(1, groups.getCount());
+
+        // added to Office on the server, then its push
+        TestUtil.post(EndPoints.GROUP_USER_ADD, "group_id=2&email=" + email);
+        push("3", participant("2", "add"));
+        assertEquals("User 2\nYou were added to Office\n" + SHOWN, ShadowToast.getTextOfLatestToast());
+        TestUtil.waitFor(() -> groups.getCount() == 2);
+
+        // Coffee bought on the server while Home's products are shown, then its push
+        String coffee = "group_id=1&product_id=4&user_id=2&state=";
+        TestUtil.post(EndPoints.GROUP_PRODUCT, coffee + "buy");
+        groups.performItemClick(null, 0, 0);
+        TestUtil.waitFor(() -> GroupsActivityTest.rows(activity).contains("Buy (3)"));
+        TestUtil.post(EndPoints.GROUP_PRODUCT, coffee + "bought");
+        push("1", product("2", "bought", "null", ""));
+        assertEquals("Home\nUser 2 bought Coffee\n" + SHOWN, ShadowToast.getTextOfLatestToast());
+        TestUtil.waitFor(() -> GroupsActivityTest.rows(activity).contains("Bought (2)"));
+        assertEquals("[Buy (2), Apples, Milk, Bought (2), Bread, Coffee]", GroupsActivityTest.rows(activity).toString());
+    }
+
+    @Test
     public void backgroundPushesGoToTray() throws Exception {
         login("1");
         background();
@@ -229,6 +262,12 @@ public class GcmPushReceiverTest {
             Notification big = shadowOf(manager).getNotification(Config.NOTIFICATION_ID_BIG_IMAGE);
             assertEquals("User 2 added Milk to buy", shadowOf(big).getContentText());
             assertTrue(shadowOf(big).getBigPicture() != null);
+            // a later notification leaves the picture's tap in place: each opens its own screen
+            push("1", product("2", "bought", "null", ""));
+            big.contentIntent.send();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("group_id"));
+            shadowOf(manager).getNotification(Config.NOTIFICATION_ID).contentIntent.send();
+            assertEquals("1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("group_id"));
             TestUtil.offline(true);
             manager.cancelAll();
             push("2", userPush);
