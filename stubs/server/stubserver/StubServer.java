@@ -28,8 +28,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's REST server (EndPoints: user_login, user_update, user_groups,
  * group_user_add, group_products, group_product, group_product_details,
- * group_product_notes_update, group_product_price_update) and for the update-config server that UpdateCheckTask reads
- * (GET .../v002/<package name>.json); neither can be had here. One small HTTP server on 127.0.0.1
+ * group_product_notes_update, group_product_price_update) and for the update-config server that
+ * UpdateCheckTask reads (GET .../v002/<package name>.json); neither can be had here. One small HTTP server on 127.0.0.1
  * answers both: the REST side works on an in-memory store of users, groups, products, notes and
  * prices loaded from data.json at start, the update side serves update/<package name>.json (404
  * for a package without a file). Both files sit in stubs/server, or in the folder named by the
@@ -125,11 +125,7 @@ public class StubServer {
             JSONObject answer = new JSONObject().put("error", false);
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             if (endpoint.equals("user_login")) {
-                JSONObject user = find(users, "email", p.get("email"));
-                if (user == null) {
-                    user = new JSONObject().put("user_id", nextId(users, "user_id")).put("email", p.get("email"));
-                    users.put(user);
-                }
+                JSONObject user = userByEmail(p.get("email"));
                 user.put("name", p.get("name"));
                 return answer.put("user", user(user));
             }
@@ -147,17 +143,12 @@ public class StubServer {
                 if (group == null) {
                     return error("Unknown group");
                 }
-                JSONObject member = find(users, "email", p.get("email"));
-                if (member == null) {
-                    // an invited person may not have the app yet: no name until the first login
-                    member = new JSONObject().put("user_id", nextId(users, "user_id")).put("email", p.get("email")).put("name", "");
-                    users.put(member);
-                }
-                JSONArray members = group.getJSONArray("members");
-                if (members.toString().contains("\"" + member.getString("user_id") + "\"")) {
+                // an invited person may not have the app yet
+                JSONObject member = userByEmail(p.get("email"));
+                if (isMember(group, member.getString("user_id"))) {
                     return error(p.get("email") + " is already a member of " + group.getString("name"));
                 }
-                members.put(member.getString("user_id"));
+                group.getJSONArray("members").put(member.getString("user_id"));
                 return answer.put("message", p.get("email") + " was added to " + group.getString("name"));
             }
 
@@ -175,7 +166,7 @@ public class StubServer {
                     JSONArray userGroups = new JSONArray();
                     for (int i = 0; i < groups.length(); i++) {
                         JSONObject g = groups.getJSONObject(i);
-                        if (g.getJSONArray("members").toString().contains("\"" + userId + "\"")) {
+                        if (isMember(g, userId)) {
                             userGroups.put(new JSONObject().put("group_id", g.getString("group_id")).put("name", g.getString("name")));
                         }
                     }
@@ -272,6 +263,22 @@ public class StubServer {
             array.put(detail.put("edited_at", row.getString("edited_at")));
         }
         return array;
+    }
+
+    /**
+     * The user with that email, created with no name until the first login when unknown.
+     */
+    private static JSONObject userByEmail(String email) throws JSONException {
+        JSONObject user = find(users, "email", email);
+        if (user == null) {
+            user = new JSONObject().put("user_id", nextId(users, "user_id")).put("email", email).put("name", "");
+            users.put(user);
+        }
+        return user;
+    }
+
+    private static boolean isMember(JSONObject group, String userId) throws JSONException {
+        return group.getJSONArray("members").toString().contains("\"" + userId + "\"");
     }
 
     private static JSONObject find(JSONArray array, String key, String value) throws JSONException {
