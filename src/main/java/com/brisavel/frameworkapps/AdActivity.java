@@ -185,9 +185,10 @@ public class AdActivity extends AppCompatActivity {
 
                 // Initialise Appodeal.
                 Appodeal.initialize(this, appodealAppKey, Appodeal.INTERSTITIAL | Appodeal.BANNER | Appodeal.SKIPPABLE_VIDEO | Appodeal.NON_SKIPPABLE_VIDEO);
-                // Appodeal is initialised whenever either network is Appodeal, so the Appodeal
-                // banner is shown even when only interstitials use Appodeal.
-                Appodeal.show(this, Appodeal.BANNER_VIEW);
+                // Appodeal is initialised whenever either network is Appodeal, but its banner is
+                // shown only when the banner network is Appodeal.
+                if(bannerNetwork.equals(APPODEAL))
+                    Appodeal.show(this, Appodeal.BANNER_VIEW);
             }
         }
     }
@@ -260,11 +261,10 @@ public class AdActivity extends AppCompatActivity {
                 adRequestBuilder.setBirthday(cal.getTime());
             }
             String gender = DemographicTargetedAds.getGender(this);
-            // Any stored gender other than Female, including the empty default when only an age is
-            // set, is sent as male.
+            // The empty default, when only an age is set, leaves the gender unknown.
             if(gender.equals(DemographicTargetedAds.GENDER_FEMALE))
                 adRequestBuilder.setGender(AdRequest.GENDER_FEMALE);
-            else
+            else if(gender.equals(DemographicTargetedAds.GENDER_MALE))
                 adRequestBuilder.setGender(AdRequest.GENDER_MALE);
         }
 
@@ -374,6 +374,10 @@ public class AdActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             final OnAdClosedListener listener = (OnAdClosedListener)msg.obj;
             final TypeInterstitial typeInterstitial = TypeInterstitial.values()[msg.arg1];
+
+            // No ad is shown on an activity that was closed during the delay.
+            if (isFinishing() || isDestroyed())
+                return;
 
             // Check whether the user has already purchased premium version of the app.
             if (mIsPremium){

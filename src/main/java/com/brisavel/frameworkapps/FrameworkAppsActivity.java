@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -72,14 +72,14 @@ public class FrameworkAppsActivity extends Activity implements OnUpdateListener{
                 int iconResource = packageInfo.getIconResource();
                 if(iconResource != 0){
                     try {
-                        BitmapDrawable appIcon;
-                        // From API 15 the icon is read at density 320; the cast fails if the icon
-                        // is not a bitmap.
+                        Drawable appIcon;
+                        // From API 15 the icon is read at density 320; any drawable, bitmap or not,
+                        // is shown.
                         if(Build.VERSION.SDK_INT >= 15) {
-                            appIcon = (BitmapDrawable) resources.getDrawableForDensity(iconResource, 320);
+                            appIcon = resources.getDrawableForDensity(iconResource, 320);
                         }
                         else{
-                            appIcon = (BitmapDrawable) resources.getDrawable(iconResource);
+                            appIcon = resources.getDrawable(iconResource);
                         }
                         // The splash screen shows until the update check finishes and swaps in the
                         // main layout.

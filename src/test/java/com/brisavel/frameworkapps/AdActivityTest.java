@@ -172,6 +172,8 @@ public class AdActivityTest {
     @Test
     public void ageAndGenderReachAdMobRequestAndStartAppPreferences() {
         DemographicTargetedAds.setAge(app, 30);
+        // an age alone leaves the gender unknown
+        assertEquals(AdRequest.GENDER_UNKNOWN, adMobBanner().getLastRequest().getGender());
         DemographicTargetedAds.setGender(app, DemographicTargetedAds.Gender.FEMALE);
         AdRequest request = adMobBanner().getLastRequest();
         Calendar born = Calendar.getInstance();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -62,6 +63,13 @@ public class FrameworkAppsActivityTest {
         GroupsActivity a = Robolectric.buildActivity(GroupsActivity.class).setup().get();
         assertNotNull(((ImageView) a.findViewById(R.id.icon)).getDrawable());
         assertEquals("Shopping List", ((TextView) a.findViewById(R.id.name)).getText().toString());
+        // a launcher icon that is no bitmap shows too
+        ActivityInfo vector = new ActivityInfo();
+        vector.name = Scaled.class.getName();
+        vector.packageName = a.getPackageName();
+        vector.icon = com.brisavel.sharelist.R.drawable.ic_edit;
+        shadowOf(a.getPackageManager()).addOrUpdateActivity(vector);
+        assertNotNull(((ImageView) Robolectric.buildActivity(Scaled.class).setup().get().findViewById(R.id.icon)).getDrawable());
         hold.release();
         TestUtil.waitFor(() -> a.isInit);
         SharedPreferences prefs = a.getSharedPreferences("Shopping ListUpdate", 0);

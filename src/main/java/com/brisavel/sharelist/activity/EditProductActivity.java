@@ -323,10 +323,10 @@ public class EditProductActivity extends AppCompatActivity {
                         if (!updated) {
 
                             // either its created or updated, appending one at 1th position
-                            // element at 0 is to add new entry
+                            // element at 0 is to add new entry (at 0 while the list isn't loaded)
                             notes = new Notes(productId, userId, userName, notesText, timestamp);
                             notes.setUpdated(true);
-                            notesArrayList.add(1, notes);
+                            notesArrayList.add(Math.min(1, notesArrayList.size()), notes);
                             mAdapterNotes.notifyDataSetChanged();
                         }
 
@@ -354,12 +354,12 @@ public class EditProductActivity extends AppCompatActivity {
                         }
 
                         // either its created or updated, inserted at the removed position or at 1
-                        // element at 0 is to add new entry
+                        // element at 0 is to add new entry (at 0 while the list isn't loaded)
                         Price priceObj = new Price(productId, shop, Double.parseDouble(price), userName,
                                 userId, timestamp);
                         priceObj.setUpdated(true);
 
-                        pricesArrayList.add((posRemoved == 0 ? 1 : posRemoved), priceObj);
+                        pricesArrayList.add((posRemoved == 0 ? Math.min(1, pricesArrayList.size()) : posRemoved), priceObj);
                         mAdapterPrices.notifyDataSetChanged();
                     }
                 }

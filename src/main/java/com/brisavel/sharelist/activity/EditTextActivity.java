@@ -87,7 +87,7 @@ public class EditTextActivity extends AppCompatActivity {
         inputText.setText(defaultText);
         inputText.setHint(hint);
         if (isEmail) {
-            inputText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             sendNotificationEmail.setVisibility(View.VISIBLE);
         }
 

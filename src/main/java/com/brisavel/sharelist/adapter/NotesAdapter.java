@@ -122,9 +122,11 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				((ViewHolder) holder).btnEdit.setTag(notes);
 				((ViewHolder) holder).btnEdit.setVisibility(View.VISIBLE);
 			}
-			// else hide edit button
-			else
+			// else hide edit button, and drop the notes a recycled row was tagged with
+			else {
+				((ViewHolder) holder).btnEdit.setTag(null);
 				((ViewHolder) holder).btnEdit.setVisibility(View.GONE);
+			}
 
 			((ViewHolder) holder).progressBar.setVisibility(View.GONE);
 			((ViewHolder) holder).itemView.setEnabled(true);

@@ -54,9 +54,8 @@ public class GcmIntentService extends IntentService {
 
         String key = intent.getStringExtra(KEY);
 
-        // Switching on a String throws NullPointerException when the KEY extra is absent, so the
-        // default branch is reached only for a non-null unknown key.
-        switch (key) {
+        // A missing KEY extra is switched on as "", so it reaches the default branch too.
+        switch (key == null ? "" : key) {
             case SUBSCRIBE:
                 // subscribe to a topic
                 String topic = intent.getStringExtra(TOPIC);

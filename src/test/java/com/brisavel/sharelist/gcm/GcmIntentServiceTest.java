@@ -73,9 +73,9 @@ public class GcmIntentServiceTest {
         assertEquals(Config.REGISTRATION_COMPLETE, results.get(0));
         assertEquals(token(), serverToken("3"));
 
-        // the server answers error for a user it does not know
+        // the server answers error for a user it does not know; no key registers too
         MainApplication.getInstance().getPrefManager().storeUser(new User("99", "Nobody", "nobody@gmail.com"));
-        start("register", null);
+        start(null, null);
         TestUtil.waitFor(() -> results.size() == 2);
         assertEquals(Config.REGISTRATION_FAILED, results.get(1));
 

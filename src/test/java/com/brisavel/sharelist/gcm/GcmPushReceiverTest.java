@@ -185,6 +185,18 @@ public class GcmPushReceiverTest {
     public void productScreenPutsOthersEditsInRows() throws Exception {
         login("1");
         Intent intent = new Intent().putExtra("group_id", "1").putExtra("product_id", "4");
+        // edits may come before the screen's own rows (here its fetch fails)
+        TestUtil.offline(true);
+        try {
+            EditProductActivity early = Robolectric.buildActivity(EditProductActivity.class, intent).setup().get();
+            push("1", product("2", "buy", "null", "edited_notes:true,notes:'early',"));
+            push("1", product("3", "buy", "null", "edited_price:true,old_price:'0',price:'1',old_shop:'',shop:'Early',"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            String rows = texts(early.getWindow().getDecorView());
+            assertTrue(rows, rows.contains("early|User 2, ") && rows.contains("Early|User 3, "));
+        } finally {
+            TestUtil.offline(false);
+        }
         EditProductActivity activity = Robolectric.buildActivity(EditProductActivity.class, intent).setup().get();
         waitLoaded(activity);
 
