@@ -175,15 +175,14 @@ public class GcmIntentService extends IntentService {
         try {
             token = instanceID.getToken(MainApplication.getInstance().getApplicationContext().getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             if (token != null) {
-                // An IOException from getToken or subscribe is swallowed, so a failed subscription
-                // leaves no trace besides the missing log line.
+                // An IOException from getToken or subscribe is logged as a failed subscription.
                 pubSub.subscribe(token, "/topics/" + topic, null);
                 Log.e(TAG, "Subscribed to topic: " + topic);
             } else {
                 Log.e(TAG, "error: gcm registration id is null");
             }
         } catch (IOException e) {
-
+            Log.e(TAG, "error: failed to subscribe to topic: " + topic, e);
         }
     }
 
@@ -203,7 +202,7 @@ public class GcmIntentService extends IntentService {
                 Log.e(TAG, "error: gcm registration id is null");
             }
         } catch (IOException e) {
-
+            Log.e(TAG, "error: failed to unsubscribe from topic: " + topic, e);
         }
     }
 }
