@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brisavel.sharelist.R;
+import com.brisavel.sharelist.app.Config;
 import com.brisavel.sharelist.app.MainApplication;
 import com.brisavel.sharelist.gcm.NotificationUtils;
 import com.brisavel.sharelist.helper.Timestamp;
@@ -176,7 +177,7 @@ public class EditPriceActivity extends AppCompatActivity {
         int type = intent.getIntExtra("type", -1);
 
         // Product change: show a toast
-        if (type == 1) {
+        if (type == Config.PUSH_TYPE_PRODUCT) {
 
             Product product = (Product) intent.getSerializableExtra("message");
             String groupId = intent.getStringExtra("group_id");
@@ -209,7 +210,7 @@ public class EditPriceActivity extends AppCompatActivity {
 
                 MainApplication.getInstance().showToast(groupName, message, Timestamp.getTimeStamp(timestamp), intent);
             }
-        } else if (type == 4) {
+        } else if (type == Config.PUSH_TYPE_MESSAGE) {
 
             // chat room message
             Message message = (Message) intent.getSerializableExtra("message");
@@ -229,7 +230,7 @@ public class EditPriceActivity extends AppCompatActivity {
         } else
 
         // participant notification
-        if (type == 3) {
+        if (type == Config.PUSH_TYPE_PARTICIPANT) {
 
             String action = intent.getStringExtra("action");
             String participantId = intent.getStringExtra("group_id");

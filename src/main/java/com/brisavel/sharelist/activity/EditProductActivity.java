@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.brisavel.sharelist.R;
 import com.brisavel.sharelist.adapter.NotesAdapter;
 import com.brisavel.sharelist.adapter.PricesAdapter;
+import com.brisavel.sharelist.app.Config;
 import com.brisavel.sharelist.app.EndPoints;
 import com.brisavel.sharelist.app.MainApplication;
 import com.brisavel.sharelist.gcm.NotificationUtils;
@@ -265,7 +266,7 @@ public class EditProductActivity extends AppCompatActivity {
     private void handlePushNotification(Intent intent) {
         int type = intent.getIntExtra("type", -1);
 
-        if(type == 1) {
+        if(type == Config.PUSH_TYPE_PRODUCT) {
 
             Product product = (Product) intent.getSerializableExtra("message");
             String groupId  = intent.getStringExtra("group_id");
@@ -365,7 +366,7 @@ public class EditProductActivity extends AppCompatActivity {
                 }
             }
 
-        } else if(type == 4) { // message
+        } else if(type == Config.PUSH_TYPE_MESSAGE) { // message
 
             Message message = (Message) intent.getSerializableExtra("message");
             String groupId = intent.getStringExtra("group_id");
@@ -381,7 +382,7 @@ public class EditProductActivity extends AppCompatActivity {
                 MainApplication.getInstance().showToast(title, messageText, timestamp, intent);
             }
 
-        } else if(type == 3) {
+        } else if(type == Config.PUSH_TYPE_PARTICIPANT) {
 
             String action = intent.getStringExtra("action");
             intent.getStringExtra("group_id");

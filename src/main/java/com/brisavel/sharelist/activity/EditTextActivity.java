@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.brisavel.frameworkapps.AppShare;
 import com.brisavel.sharelist.R;
+import com.brisavel.sharelist.app.Config;
 import com.brisavel.sharelist.app.MainApplication;
 import com.brisavel.sharelist.gcm.NotificationUtils;
 import com.brisavel.sharelist.helper.Timestamp;
@@ -144,7 +145,7 @@ public class EditTextActivity extends AppCompatActivity {
         int type = intent.getIntExtra("type", -1);
 
         // product change notification
-        if (type == 1) {
+        if (type == Config.PUSH_TYPE_PRODUCT) {
             Product product = (Product) intent.getSerializableExtra("message");
             String groupId = intent.getStringExtra("group_id");
 
@@ -178,7 +179,7 @@ public class EditTextActivity extends AppCompatActivity {
                 MainApplication.getInstance().showToast(title, text, timestamp, intent);
             }
         }
-        else if (type == 4) {
+        else if (type == Config.PUSH_TYPE_MESSAGE) {
             Message message = (Message) intent.getSerializableExtra("message");
             String groupId = intent.getStringExtra("group_id");
 
@@ -196,10 +197,10 @@ public class EditTextActivity extends AppCompatActivity {
                 MainApplication.getInstance().showToast(title, text, timestamp, intent);
             }
         }
-        else if (type == 2) {
-            // participant notification
+        else if (type == Config.PUSH_TYPE_USER) {
+            // nothing is shown for this type
         }
-        else if (type == 3) {
+        else if (type == Config.PUSH_TYPE_PARTICIPANT) {
             // group participants notification
             String action = intent.getStringExtra("action");
             String groupId = intent.getStringExtra("group_id");

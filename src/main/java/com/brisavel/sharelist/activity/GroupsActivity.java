@@ -30,6 +30,7 @@ import com.brisavel.frameworkapps.FrameworkAppsActivity;
 import com.brisavel.frameworkapps.OnInitListener;
 import com.brisavel.sharelist.R;
 import com.brisavel.sharelist.adapter.ProductsAdapter;
+import com.brisavel.sharelist.app.Config;
 import com.brisavel.sharelist.app.EndPoints;
 import com.brisavel.sharelist.app.MainApplication;
 import com.brisavel.sharelist.gcm.GcmIntentService;
@@ -88,9 +89,9 @@ public class GroupsActivity extends FrameworkAppsActivity implements OnInitListe
                 if (intent.getAction().equals("pushNotification")) {
                     SettingsActivity.handlePushNotification(GroupsActivity.this, intent);
                     int type = intent.getIntExtra("type", -1);
-                    if (type == 1 && shownGroupId != null && shownGroupId.equals(intent.getStringExtra("group_id"))) {
+                    if (type == Config.PUSH_TYPE_PRODUCT && shownGroupId != null && shownGroupId.equals(intent.getStringExtra("group_id"))) {
                         fetchProducts(shownGroupId, shownGroupName);
-                    } else if (type == 3 && listGroups != null && listGroups.getVisibility() == View.VISIBLE) {
+                    } else if (type == Config.PUSH_TYPE_PARTICIPANT && listGroups != null && listGroups.getVisibility() == View.VISIBLE) {
                         fetchGroups();
                     }
                 }

@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.brisavel.sharelist.R;
+import com.brisavel.sharelist.app.Config;
 import com.brisavel.sharelist.app.EndPoints;
 import com.brisavel.sharelist.app.MainApplication;
 import com.brisavel.sharelist.gcm.NotificationUtils;
@@ -141,7 +142,7 @@ public class SettingsActivity extends AppCompatActivity {
 	static void handlePushNotification(Context context, Intent intent) {
 		// A missing type reads as -1, which matches no branch and is ignored.
 		int type = intent.getIntExtra("type", -1);
-		if (type == 1) {
+		if (type == Config.PUSH_TYPE_PRODUCT) {
 			Product message = (Product) intent.getSerializableExtra("message");
 			String groupId = intent.getStringExtra("group_id");
 			int total = intent.getIntExtra("total", 0);
@@ -169,7 +170,7 @@ public class SettingsActivity extends AppCompatActivity {
 				MainApplication.getInstance().showToast(title, text, Timestamp.getTimeStamp(timestamp), intent);
 			}
 
-		} else if (type == 4) {
+		} else if (type == Config.PUSH_TYPE_MESSAGE) {
 			Message message = (Message) intent.getSerializableExtra("message");
 			String groupId = intent.getStringExtra("group_id");
 			String title = intent.getStringExtra("group_name");
@@ -182,9 +183,9 @@ public class SettingsActivity extends AppCompatActivity {
 				MainApplication.getInstance().showToast(title, text, timestamp, intent);
 			}
 
-		} else if (type == 2) {
+		} else if (type == Config.PUSH_TYPE_USER) {
 			// nothing is shown for this type
-		} else if (type == 3) {
+		} else if (type == Config.PUSH_TYPE_PARTICIPANT) {
 			String add = intent.getStringExtra("action");
 			String groupID = intent.getStringExtra("group_id");
 			String groupName = intent.getStringExtra("group_name");

@@ -243,9 +243,8 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			editNameIntent.putExtra("allowBlank", true);
 			editNameIntent.putExtra("multiLine", true);
 
-			// Request code 1; the hosting activity receives the edited text through
-			// onActivityResult.
-			mActivity.startActivityForResult(editNameIntent, 1);
+			// The hosting activity receives the edited text through onActivityResult.
+			mActivity.startActivityForResult(editNameIntent, EditProductActivity.EDIT_NOTES_REQUEST);
 		}
 	}
 	

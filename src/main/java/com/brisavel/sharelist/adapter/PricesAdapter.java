@@ -242,9 +242,9 @@ public class PricesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             editNameIntent.putExtra("defaultPrice", new Double(price.getPrice()));
             editNameIntent.putExtra("errorMessageShop", mActivity.getString(R.string.err_msg_product_shop));
             editNameIntent.putExtra("errorMessagePrice", mActivity.getString(R.string.err_msg_product_price));
-            // Request code 2 is what the calling activity must match when the edited shop and
+            // The request code is what the calling activity must match when the edited shop and
             // price come back.
-            mActivity.startActivityForResult(editNameIntent, 2);
+            mActivity.startActivityForResult(editNameIntent, EditProductActivity.EDIT_PRICE_REQUEST);
         }
     }
 
