@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -75,8 +76,8 @@ public class FrameworkAppsActivity extends Activity implements OnUpdateListener{
                         Drawable appIcon;
                         // From API 15 the icon is read at density 320; any drawable, bitmap or not,
                         // is shown.
-                        if(Build.VERSION.SDK_INT >= 15) {
-                            appIcon = resources.getDrawableForDensity(iconResource, 320);
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                            appIcon = resources.getDrawableForDensity(iconResource, DisplayMetrics.DENSITY_XHIGH);
                         }
                         else{
                             appIcon = resources.getDrawable(iconResource);

@@ -1,6 +1,7 @@
 package com.brisavel.frameworkapps;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -54,7 +55,7 @@ class UpdateCheckTask extends AsyncTask<String,Void,String> {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        SharedPreferences.Editor editor = update.context.getSharedPreferences(update.prefsName, 0).edit();
+        SharedPreferences.Editor editor = update.context.getSharedPreferences(update.prefsName, Context.MODE_PRIVATE).edit();
 
             try {
 

@@ -74,7 +74,7 @@ public class a
     this.c_3.setAdUnitId(key);
     float screenWidth = ak.g(activity);
     float screenHeight = ak.h(activity);
-    if ((c_2.m) && (Build.VERSION.SDK_INT >= 14))
+    if ((c_2.m) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH))
     {
       this.c_3.setAdSize(AdSize.SMART_BANNER);
       // Smart banner height by screen height: 400 or less gives 32, more than 720 gives 90,

@@ -62,7 +62,7 @@ public class g
     try
     {
       // Below API 11 the load fails immediately without creating a view.
-      if (Build.VERSION.SDK_INT < 11)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
       {
         f_2.b(slot, requestId, b);
       }

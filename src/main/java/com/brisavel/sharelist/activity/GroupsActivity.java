@@ -75,7 +75,7 @@ public class GroupsActivity extends FrameworkAppsActivity implements OnInitListe
         super.onCreate(savedInstanceState);
         setInitListener(this);
         // the tray notifications of pushes need this permission from Android 13 on
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);
         }
         init(savedInstanceState, R.layout.activity_groups, getString(R.string.app_name), DAYS_UNTIL_RATE,

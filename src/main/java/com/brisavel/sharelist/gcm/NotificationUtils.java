@@ -68,7 +68,7 @@ public class NotificationUtils {
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
