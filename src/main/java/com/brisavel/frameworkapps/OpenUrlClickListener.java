@@ -21,7 +21,7 @@ class OpenUrlClickListener implements android.content.DialogInterface.OnClickLis
 
         // Opens lastApp with a VIEW intent, then finishes the activity. The cast requires the
         // context to be an Activity.
-        task.update.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        task.update.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         ((Activity)task.update.context).finish();
     }
 }

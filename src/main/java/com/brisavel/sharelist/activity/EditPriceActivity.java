@@ -109,7 +109,7 @@ public class EditPriceActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
 
                 // Checking for type intent filter
-                if (intent.getAction().equals("pushNotification")) {
+                if (intent.getAction().equals(Config.PUSH_NOTIFICATION)) {
 
                     handlePushNotification(intent);
                 }
@@ -155,7 +155,7 @@ public class EditPriceActivity extends AppCompatActivity {
         // Registered here and unregistered in onPause, so toasts only appear while this screen is
         // in the foreground.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("pushNotification"));
+                new IntentFilter(Config.PUSH_NOTIFICATION));
 
         // Clearing notification card on statud bar
         NotificationUtils.clearNotifications();

@@ -101,7 +101,7 @@ public class EditProductActivity extends AppCompatActivity {
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("pushNotification")) {
+                if (intent.getAction().equals(Config.PUSH_NOTIFICATION)) {
                     // new push message received
                     handlePushNotification(intent);
                 }
@@ -241,7 +241,7 @@ public class EditProductActivity extends AppCompatActivity {
 
         // registering the receiver for new notification
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("pushNotification"));
+                new IntentFilter(Config.PUSH_NOTIFICATION));
 
         NotificationUtils.clearNotifications();
         fetchProductDetails();

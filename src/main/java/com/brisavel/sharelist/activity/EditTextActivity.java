@@ -111,7 +111,7 @@ public class EditTextActivity extends AppCompatActivity {
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("pushNotification")) {
+                if (intent.getAction().equals(Config.PUSH_NOTIFICATION)) {
                     handlePushNotification(intent);
                 }
             }
@@ -122,7 +122,7 @@ public class EditTextActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-        lbm.registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("pushNotification"));
+        lbm.registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(Config.PUSH_NOTIFICATION));
 
         // clear the notification area
         NotificationUtils.clearNotifications();

@@ -86,7 +86,7 @@ public class GroupsActivity extends FrameworkAppsActivity implements OnInitListe
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("pushNotification")) {
+                if (intent.getAction().equals(Config.PUSH_NOTIFICATION)) {
                     SettingsActivity.handlePushNotification(GroupsActivity.this, intent);
                     int type = intent.getIntExtra("type", -1);
                     if (type == Config.PUSH_TYPE_PRODUCT && shownGroupId != null && shownGroupId.equals(intent.getStringExtra("group_id"))) {
@@ -103,7 +103,7 @@ public class GroupsActivity extends FrameworkAppsActivity implements OnInitListe
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("pushNotification"));
+                new IntentFilter(Config.PUSH_NOTIFICATION));
         NotificationUtils.clearNotifications();
     }
 

@@ -116,7 +116,7 @@ public class SettingsActivity extends AppCompatActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// checking for type intent filter
-				if (intent.getAction().equals("pushNotification")) {
+				if (intent.getAction().equals(Config.PUSH_NOTIFICATION)) {
 					handlePushNotification(SettingsActivity.this, intent);
 				}
 			}
@@ -130,7 +130,7 @@ public class SettingsActivity extends AppCompatActivity {
 		// Registered here and removed in onPause, so push notifications are handled only while
 		// this screen is in front.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-				new IntentFilter("pushNotification"));
+				new IntentFilter(Config.PUSH_NOTIFICATION));
 		// Clears shown notifications each time the screen comes forward, since live pushes are
 		// shown as toasts instead.
 		NotificationUtils.clearNotifications();
