@@ -58,7 +58,7 @@ public class AdActivity extends AppCompatActivity {
      * @param activityMainId The layout resource ID for this activity.
      * @param adViewId The view ID for the component where banner ads will be inserted.
      * @param admobBannerUnitId The AdMob unit ID for banner ads.
-     * @param admobInsterstitialUnitId The AdMob unit ID for interstitial ads.
+     * @param admobInterstitialUnitId The AdMob unit ID for interstitial ads.
      * @param admobTestDevice The AdMob test device.
      * @param startAppDevId The StartApp developer ID.
      * @param startAppProdID The StartApp product ID.
@@ -67,7 +67,7 @@ public class AdActivity extends AppCompatActivity {
      * @param bannerNetwork The selected network for banners.
      * @param interstitialNetwork The selected network for interstitials.
      */
-    void initAd(Bundle savedInstanceState, int activityMainId, int adViewId, String admobBannerUnitId, String admobInsterstitialUnitId,
+    void initAd(Bundle savedInstanceState, int activityMainId, int adViewId, String admobBannerUnitId, String admobInterstitialUnitId,
                 String admobTestDevice, String startAppDevId, String startAppProdID, String appodealAppKey, int appodealBannerID,
                 String bannerNetwork, String interstitialNetwork){
         // The whole setup only runs while adView is null, so repeated calls are ignored once an
@@ -171,7 +171,7 @@ public class AdActivity extends AppCompatActivity {
             if (interstitialNetwork.equals(ADMOB)) {
                 // Create new instance of interstitial and set ID.
                 interstitial = new InterstitialAd(this);
-                interstitial.setAdUnitId(admobInsterstitialUnitId);
+                interstitial.setAdUnitId(admobInterstitialUnitId);
                 adMobLoadInterstitial();
             }
 

@@ -57,20 +57,20 @@ public class FrameworkAppsActivity extends Activity implements OnUpdateListener{
         layoutResId = activityMainId;
         this.scaleContent = scaleContent;
         this.scaleViewId = scaleViewId;
-        ActivityInfo packageInfo;
+        ActivityInfo activityInfo;
 
         try {
             Resources resources = null;
-            PackageManager pInfo = getPackageManager();
-            packageInfo = pInfo.getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
+            PackageManager packageManager = getPackageManager();
+            activityInfo = packageManager.getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
             try{
-                resources = pInfo.getResourcesForApplication(packageInfo.applicationInfo);
+                resources = packageManager.getResourcesForApplication(activityInfo.applicationInfo);
             }
             catch(PackageManager.NameNotFoundException e){
             }
 
             if(resources != null){
-                int iconResource = packageInfo.getIconResource();
+                int iconResource = activityInfo.getIconResource();
                 if(iconResource != 0){
                     try {
                         Drawable appIcon;

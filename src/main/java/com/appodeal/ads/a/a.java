@@ -22,7 +22,7 @@ public class a
   extends g_2
 {
   private static d_2 b;
-  private AdView c_3;
+  private AdView c;
   
   /**
    * Built once and cached, even when network is null, so later calls return the same d_2 without
@@ -62,7 +62,7 @@ public class a
   @Override
   public ViewGroup a()
   {
-    return this.c_3;
+    return this.c;
   }
   
   @Override
@@ -70,13 +70,13 @@ public class a
     throws JSONException
   {
     String key = c_2.r_2.get(slot).g.getString("admob_key");
-    this.c_3 = new AdView(activity);
-    this.c_3.setAdUnitId(key);
+    this.c = new AdView(activity);
+    this.c.setAdUnitId(key);
     float screenWidth = ak.g(activity);
     float screenHeight = ak.h(activity);
     if ((c_2.m) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH))
     {
-      this.c_3.setAdSize(AdSize.SMART_BANNER);
+      this.c.setAdSize(AdSize.SMART_BANNER);
       // Smart banner height by screen height: 400 or less gives 32, more than 720 gives 90,
       // anything else gives 50 (e.g. 600 gives 50).
       if (screenHeight <= 400.0F) {
@@ -89,12 +89,12 @@ public class a
     }
     else if ((c_2.n_2) && (screenWidth >= 728.0F) && (screenHeight > 720.0F))
     {
-      this.c_3.setAdSize(AdSize.LEADERBOARD);
+      this.c.setAdSize(AdSize.LEADERBOARD);
       this.a = 90;
     }
     else
     {
-      this.c_3.setAdSize(AdSize.BANNER);
+      this.c.setAdSize(AdSize.BANNER);
       this.a = 50;
     }
     AdRequest.Builder builder = new AdRequest.Builder();
@@ -117,8 +117,8 @@ public class a
     }
     AdRequest request = builder.build();
     // Passes the size actually set so the listener can tell smart banners apart.
-    this.c_3.setAdListener(new b(b, slot, requestId, this.c_3.getAdSize()));
-    this.c_3.loadAd(request);
+    this.c.setAdListener(new b(b, slot, requestId, this.c.getAdSize()));
+    this.c.loadAd(request);
   }
   
   @Override

@@ -183,11 +183,11 @@ public class EditPriceActivity extends AppCompatActivity {
             String groupId = intent.getStringExtra("group_id");
             int total = intent.getIntExtra("total", 0);
             int buy = intent.getIntExtra("buy", 0);
-            boolean editedDetail = intent.getBooleanExtra("edited_notes", false);
+            boolean editedNotes = intent.getBooleanExtra("edited_notes", false);
             boolean editedPrice = intent.getBooleanExtra("edited_price", false);
 
             // Notes or price edits produce no toast here.
-            if (product != null && groupId != null && !(editedDetail || editedPrice)) {
+            if (product != null && groupId != null && !(editedNotes || editedPrice)) {
 
                 String groupName = intent.getStringExtra("group_name");
                 String userName = intent.getStringExtra("user_name");
@@ -233,7 +233,7 @@ public class EditPriceActivity extends AppCompatActivity {
         if (type == Config.PUSH_TYPE_PARTICIPANT) {
 
             String action = intent.getStringExtra("action");
-            String participantId = intent.getStringExtra("group_id");
+            String groupId = intent.getStringExtra("group_id");
             String groupName = intent.getStringExtra("group_name");
             String userName = intent.getStringExtra("user_name");
 
@@ -332,10 +332,10 @@ public class EditPriceActivity extends AppCompatActivity {
             this.view = view;
         }
 
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         public void afterTextChanged(Editable editable) {

@@ -143,14 +143,14 @@ public class SettingsActivity extends AppCompatActivity {
 		// A missing type reads as -1, which matches no branch and is ignored.
 		int type = intent.getIntExtra("type", -1);
 		if (type == Config.PUSH_TYPE_PRODUCT) {
-			Product message = (Product) intent.getSerializableExtra("message");
+			Product product = (Product) intent.getSerializableExtra("message");
 			String groupId = intent.getStringExtra("group_id");
 			int total = intent.getIntExtra("total", 0);
 			int buy = intent.getIntExtra("buy", 0);
 			// Note and price edits on a product are skipped so that they raise no toast.
-			boolean isEditedNotes = (intent.getBooleanExtra("edited_notes", false) || intent.getBooleanExtra("edited_price", false));
+			boolean isEdited = (intent.getBooleanExtra("edited_notes", false) || intent.getBooleanExtra("edited_price", false));
 
-			if (message != null && groupId != null && !isEditedNotes) {
+			if (product != null && groupId != null && !isEdited) {
 				String title = intent.getStringExtra("group_name");
 				String user = intent.getStringExtra("user_name");
 				String timestamp = intent.getStringExtra("created_at");
@@ -159,12 +159,12 @@ public class SettingsActivity extends AppCompatActivity {
 
 				// The deleted-at value arrives as the text "null" when the product is not deleted,
 				// so a real date selects the deleted message.
-				if (!message.getDeletedAt().equals("null")) {
-					text = context.getString(R.string.notification_deleted, user, message.getName());
-				} else if (message.getState().equals("buy")) {
-					text = context.getString(R.string.notification_buy, user, message.getName());
+				if (!product.getDeletedAt().equals("null")) {
+					text = context.getString(R.string.notification_deleted, user, product.getName());
+				} else if (product.getState().equals("buy")) {
+					text = context.getString(R.string.notification_buy, user, product.getName());
 				} else {
-					text = context.getString(R.string.notification_bought, user, message.getName());
+					text = context.getString(R.string.notification_bought, user, product.getName());
 				}
 
 				MainApplication.getInstance().showToast(title, text, Timestamp.getTimeStamp(timestamp), intent);
@@ -186,19 +186,18 @@ public class SettingsActivity extends AppCompatActivity {
 		} else if (type == Config.PUSH_TYPE_USER) {
 			// nothing is shown for this type
 		} else if (type == Config.PUSH_TYPE_PARTICIPANT) {
-			String add = intent.getStringExtra("action");
+			String action = intent.getStringExtra("action");
 			String groupID = intent.getStringExtra("group_id");
 			String groupName = intent.getStringExtra("group_name");
-			String ownerName = intent.getStringExtra("user_name");
+			String userName = intent.getStringExtra("user_name");
 			// The action extra must be present; any value other than "delete" is treated as an
 			// add.
-			if (add.equals("delete"))
-				Toast.makeText(context.getApplicationContext(), context.getString(R.string.participant_notification_delete, ownerName, groupName), Toast.LENGTH_LONG).show();
+			if (action.equals("delete"))
+				Toast.makeText(context.getApplicationContext(), context.getString(R.string.participant_notification_delete, userName, groupName), Toast.LENGTH_LONG).show();
 			else {
-				String title = ownerName;
 				String text = context.getString(R.string.participant_toast_add, groupName);
 				String timestamp = Timestamp.getTimeStamp(intent.getStringExtra("created_at"));
-				MainApplication.getInstance().showToast(title, text, timestamp, intent);
+				MainApplication.getInstance().showToast(userName, text, timestamp, intent);
 
 			}
 		}

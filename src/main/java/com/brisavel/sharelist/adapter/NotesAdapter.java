@@ -233,18 +233,18 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	
 	private void editNotes(Notes notes) {
 		if (notes != null) {
-			Intent editNameIntent = new Intent(mActivity, EditTextActivity.class);
+			Intent editNotesIntent = new Intent(mActivity, EditTextActivity.class);
 
 			// add extras to intent
-			editNameIntent.putExtra("title", mActivity.getString(R.string.title_activity_edit_notes));
-			editNameIntent.putExtra("default", notes.getText());
-			editNameIntent.putExtra("errorMessage", mActivity.getString(R.string.err_msg_product_notes));
-			editNameIntent.putExtra("hint", mActivity.getString(R.string.hint_product_notes));
-			editNameIntent.putExtra("allowBlank", true);
-			editNameIntent.putExtra("multiLine", true);
+			editNotesIntent.putExtra("title", mActivity.getString(R.string.title_activity_edit_notes));
+			editNotesIntent.putExtra("default", notes.getText());
+			editNotesIntent.putExtra("errorMessage", mActivity.getString(R.string.err_msg_product_notes));
+			editNotesIntent.putExtra("hint", mActivity.getString(R.string.hint_product_notes));
+			editNotesIntent.putExtra("allowBlank", true);
+			editNotesIntent.putExtra("multiLine", true);
 
 			// The hosting activity receives the edited text through onActivityResult.
-			mActivity.startActivityForResult(editNameIntent, EditProductActivity.EDIT_NOTES_REQUEST);
+			mActivity.startActivityForResult(editNotesIntent, EditProductActivity.EDIT_NOTES_REQUEST);
 		}
 	}
 	

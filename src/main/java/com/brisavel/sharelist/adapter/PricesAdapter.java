@@ -235,16 +235,16 @@ public class PricesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void editPrice(Price price) {
         if (price != null) {
-            Intent editNameIntent = new Intent(mActivity, EditPriceActivity.class);
-            editNameIntent.putExtra("title", mActivity.getString(R.string.title_activity_edit_price));
-            editNameIntent.putExtra("defaultShop", price.getShop());
+            Intent editPriceIntent = new Intent(mActivity, EditPriceActivity.class);
+            editPriceIntent.putExtra("title", mActivity.getString(R.string.title_activity_edit_price));
+            editPriceIntent.putExtra("defaultShop", price.getShop());
             // The price is boxed as a Double so the receiving activity reads it as a double extra.
-            editNameIntent.putExtra("defaultPrice", new Double(price.getPrice()));
-            editNameIntent.putExtra("errorMessageShop", mActivity.getString(R.string.err_msg_product_shop));
-            editNameIntent.putExtra("errorMessagePrice", mActivity.getString(R.string.err_msg_product_price));
+            editPriceIntent.putExtra("defaultPrice", new Double(price.getPrice()));
+            editPriceIntent.putExtra("errorMessageShop", mActivity.getString(R.string.err_msg_product_shop));
+            editPriceIntent.putExtra("errorMessagePrice", mActivity.getString(R.string.err_msg_product_price));
             // The request code is what the calling activity must match when the edited shop and
             // price come back.
-            mActivity.startActivityForResult(editNameIntent, EditProductActivity.EDIT_PRICE_REQUEST);
+            mActivity.startActivityForResult(editPriceIntent, EditProductActivity.EDIT_PRICE_REQUEST);
         }
     }
 
