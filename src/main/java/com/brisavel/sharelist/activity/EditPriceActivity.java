@@ -135,7 +135,7 @@ public class EditPriceActivity extends AppCompatActivity {
 
                     // Returning null keeps the typed input, while "" discards it. A lone "-" or
                     // "." matches, so validation has to reject them.
-                    return outstr.matches("^\\-?(\\d{0,4}|\\d{0,4}\\.\\d{0,2})$") ? null : "";
+                    return outstr.matches(regex) ? null : "";
                 } else {
 
                     return null;

@@ -270,8 +270,6 @@ public class EditProductActivity extends AppCompatActivity {
 
             Product product = (Product) intent.getSerializableExtra("message");
             String groupId  = intent.getStringExtra("group_id");
-            intent.getIntExtra("total", 0);
-            intent.getIntExtra("buy", 0);
             boolean editedNotes = intent.getBooleanExtra("edited_notes", false);
             boolean editedPrice = intent.getBooleanExtra("edited_price", false);
             boolean edited = (editedNotes || editedPrice);
@@ -333,8 +331,6 @@ public class EditProductActivity extends AppCompatActivity {
 
                     } else if (editedPrice) {
 
-                        intent.getStringExtra("old_shop");
-                        intent.getStringExtra("old_price");
                         String shop = intent.getStringExtra("shop");
                         String price = intent.getStringExtra("price");
 
@@ -372,20 +368,17 @@ public class EditProductActivity extends AppCompatActivity {
             String groupId = intent.getStringExtra("group_id");
             String groupName = intent.getStringExtra("group_name");
             String userName = intent.getStringExtra("user_name");
-            intent.getStringExtra("role");
 
             if(message != null && groupId != null) {
-                String title = groupName;
                 String messageText = userName + ": " + message.getText();
                 String timestamp = Timestamp.getTimeStamp(intent.getStringExtra("created_at"));
 
-                MainApplication.getInstance().showToast(title, messageText, timestamp, intent);
+                MainApplication.getInstance().showToast(groupName, messageText, timestamp, intent);
             }
 
         } else if(type == Config.PUSH_TYPE_PARTICIPANT) {
 
             String action = intent.getStringExtra("action");
-            intent.getStringExtra("group_id");
             String groupName = intent.getStringExtra("group_name");
             String userName = intent.getStringExtra("user_name");
 
@@ -393,11 +386,10 @@ public class EditProductActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), getString(R.string.participant_notification_delete,
                         userName, groupName), Toast.LENGTH_LONG).show();
             } else {
-                String title = userName;
                 String message = getString(R.string.participant_toast_add, groupName);
                 String timestamp = Timestamp.getTimeStamp(intent.getStringExtra("created_at"));
 
-                MainApplication.getInstance().showToast(title, message, timestamp, intent);
+                MainApplication.getInstance().showToast(userName, message, timestamp, intent);
             }
         }
     }

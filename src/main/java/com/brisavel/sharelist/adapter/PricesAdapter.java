@@ -59,7 +59,6 @@ public class PricesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        final Price price = priceArrayList.get(position);
         // Even positions use the white layout and odd ones the gray one, giving alternating
         // stripes; the type changes if items are inserted above.
         if (position % 2 == 0) {
@@ -238,8 +237,7 @@ public class PricesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Intent editPriceIntent = new Intent(mActivity, EditPriceActivity.class);
             editPriceIntent.putExtra("title", mActivity.getString(R.string.title_activity_edit_price));
             editPriceIntent.putExtra("defaultShop", price.getShop());
-            // The price is boxed as a Double so the receiving activity reads it as a double extra.
-            editPriceIntent.putExtra("defaultPrice", new Double(price.getPrice()));
+            editPriceIntent.putExtra("defaultPrice", price.getPrice());
             editPriceIntent.putExtra("errorMessageShop", mActivity.getString(R.string.err_msg_product_shop));
             editPriceIntent.putExtra("errorMessagePrice", mActivity.getString(R.string.err_msg_product_price));
             // The request code is what the calling activity must match when the edited shop and
