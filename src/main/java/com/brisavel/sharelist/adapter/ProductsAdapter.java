@@ -367,9 +367,6 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Product.sort(productArrayList);
 
                             notifyDataSetChanged();
-
-                            if (getItemCount() > 1){
-                            }
                         } else {
                             // The server refused, so the original product is re-enabled unchanged.
                             updatedProduct.setEnabled(true);
@@ -464,9 +461,6 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (index > -1) {
                                 productArrayList.remove(index);
                                 notifyDataSetChanged();
-
-                                if (getItemCount() > 1){
-                                }
                             }
                         } else {
                             // On refusal or an unreadable response, the row is re-enabled and
